@@ -1,6 +1,5 @@
 package com.fenvaro.volumebooster4.activity
 
-import ads.AdManager
 import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.height
@@ -15,9 +14,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import callback.AdCallback
-import com.fenvaro.volumebooster4.R
+import com.fenvaro.promotion.ads.helper.AdsHelper
 import guide.GuideBaseActivity
 import model.AdResult
+import volumebooster.sound.speaker.R
 
 class GuideActivity : GuideBaseActivity() {
 
@@ -54,14 +54,14 @@ class GuideActivity : GuideBaseActivity() {
 
     override fun onBindAd(viewGroup: ViewGroup) {
         // The callback ignores both results, so the guide never reacts to how the ad load ends.
-        AdManager.getAdHelper(application).showAd(this, viewGroup, "", 0, false, Callback())
+        AdsHelper.getInstance(application).showAd(this, viewGroup, "", 0, false, Callback())
     }
 
     /**
      * Hides the ad that onBindAd placed in the same container.
      */
     override fun onUnbindAd(viewGroup: ViewGroup) {
-        AdManager.getAdHelper(application).hideAd(viewGroup)
+        AdsHelper.getInstance(application).hideAd(viewGroup)
     }
 
     override fun setContentLayout() {

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import display.DisplayUtils
+import util.DisplayUtils
 import launch.BaseLaunchActivity
 import net.fenvaro.android.xmlparser.PrivacyActivity
 import volumebooster.sound.speaker.R
@@ -25,7 +25,7 @@ class LaunchActivity : BaseLaunchActivity() {
         // The animation loops for as long as the view is shown.
         mLottieView.repeatCount = LottieDrawable.INFINITE
         mLottieView.setAnimation("an_fenvaro.json")
-        mLottieView.w()
+        mLottieView.playAnimation()
 
         val dm = DisplayMetrics()
         val wm = getSystemService(WINDOW_SERVICE) as WindowManager

@@ -41,7 +41,7 @@ import base.BaseActivity;
 import dialog.DialogBuilder;
 import util.PermissionManager;
 import util.RateHelper;
-import util.VolumeHelper;
+import helper.VolumeHelper;
 import volume.VolumeController;
 import promotion.UpdateHelper;
 import core.AppSettings;
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // at the system maximum the stored boost is shown on top of 100
-        int progress = currentVolume == maxVolume ? VolumeHelper.getMaxBoost(this) + 100 : (int) (currentVolume * 100.0F / maxVolume);
+        int progress = currentVolume == maxVolume ? VolumeHelper.getLoudnessLevel(this) + 100 : (int) (currentVolume * 100.0F / maxVolume);
         volumeSeekBar.setProgress(progress);
 
         // If getMaxBoost returned 50 at the stream maximum, progress would be 150 and the 150
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
 
     private void setupNavigationHeader() {
         navigationView.setItemIconTintList(null);
-        LinearLayout linearLayout = (LinearLayout) navigationView.g(0);
+        LinearLayout linearLayout = (LinearLayout) navigationView.getHeaderView(0);
         promotionIconLayout = linearLayout.findViewById(R.id.promotion_play_icon_layout);
         promotionIcon = linearLayout.findViewById(R.id.promotion_play_icon_layout_icon);
         promotionAppInfo = linearLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
@@ -260,23 +260,23 @@ public class MainActivity extends BaseActivity {
 
         setClickListeners(menuIcon, themeIcon, giftIcon, levelButton0, levelButton30, levelButton60, levelButton100, levelButton125, levelButton150, levelButton175, levelButton200);
 
-        drawerLayout.a(new DrawerLayout.e_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(android.view.View drawerView) {
+            public void onDrawerOpened(android.view.View drawerView) {
             }
 
             @Override
-            public void b(android.view.View drawerView) {
+            public void onDrawerClosed(android.view.View drawerView) {
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void d(android.view.View drawerView, float slideOffset) {
+            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
                 // hide the ad banner while the start drawer is shown (8388611 = Gravity.START)
-                if (drawerLayout.F(8388611)) {
+                if (drawerLayout.isDrawerVisible(8388611)) {
                     adLayout.setVisibility(android.view.View.INVISIBLE);
                 } else {
                     adLayout.setVisibility(android.view.View.VISIBLE);
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
                 } else if (itemId == R.id.nav_privacy) {
                     PrivacyActivity.start(MainActivity.this, getString(R.string.privacyUrl));
                 } else if (itemId == R.id.nav_feedback) {
-                    FeedbackActivity.start(MainActivity.this, androidx.appcompat.app.f_2.m());
+                    FeedbackActivity.start(MainActivity.this, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
                 } else if (itemId == R.id.nav_check_update) {
                     UpdateHelper.checkUpdate(MainActivity.this);
                 }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity {
     public void onViewClick(android.view.View view, int viewId) {
         super.onViewClick(view, viewId);
         if (viewId == R.id.iv_menu) {
-            drawerLayout.K(8388611);
+            drawerLayout.openDrawer(8388611);
         } else if (viewId == R.id.iv_theme) {
             // The setting is written first, so the icon and bar orientation below read the new
             // value.
@@ -469,8 +469,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes the open start drawer before it leaves the screen.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             super.onBackPressed();
         }

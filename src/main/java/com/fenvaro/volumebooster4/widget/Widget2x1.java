@@ -14,7 +14,7 @@ import r4.BaseWidget;
 
 import t4.PendingIntentHelper;
 
-import v4.VolumeController;
+import volume.VolumeController;
 
 import volumebooster.sound.speaker.R;
 

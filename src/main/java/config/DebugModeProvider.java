@@ -1,0 +1,9 @@
+package config;
+
+/**
+ * Implemented by an application that has a debug mode.
+ */
+public interface DebugModeProvider {
+
+    boolean isDebugMode();
+}

@@ -1,0 +1,61 @@
+package volumebooster.sound.speaker
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper frame by frame for the given time. */
+fun step(ms: Long) {
+    var t = 0L
+    while (t < ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        t += 16
+    }
+}
+
+/** The visible views under the root: "id: text" (text only for text views). */
+fun visibleViews(root: View): List<String> {
+    val out = ArrayList<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+        val text = (v as? TextView)?.text?.toString()
+        if (id != null || !text.isNullOrEmpty()) out.add("${id ?: v.javaClass.simpleName}: ${text ?: ""}")
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
+}
+
+/** The texts of a Compose screen's semantics nodes (merged, so a button carries its text). */
+fun composeNodes(root: View): List<SemanticsNode> {
+    val owner = findComposeRoot(root) ?: return emptyList()
+    val out = ArrayList<SemanticsNode>()
+    fun walk(n: SemanticsNode) {
+        out.add(n)
+        n.children.forEach { walk(it) }
+    }
+    walk(owner.semanticsOwner.rootSemanticsNode)
+    return out
+}
+
+fun SemanticsNode.texts(): List<String> =
+    config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+
+fun clickComposeText(root: View, text: String) {
+    val node = composeNodes(root).first { text in it.texts() && SemanticsActions.OnClick in it.config }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+private fun findComposeRoot(v: View): ViewRootForTest? {
+    if (v is ViewRootForTest) return v
+    if (v is ViewGroup) for (i in 0 until v.childCount) findComposeRoot(v.getChildAt(i))?.let { return it }
+    return null
+}
