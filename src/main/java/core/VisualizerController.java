@@ -17,6 +17,8 @@ import com.fenvaro.volumebooster4.view.RightVisualizerView;
 public class VisualizerController {
 
     private static final int BANDS = 16;
+    /** Within the range every device takes (128 to 1024). */
+    private static final int CAPTURE_SIZE = 256;
 
     private final Activity activity;
     private final LeftVisualizerView left;
@@ -37,7 +39,7 @@ public class VisualizerController {
         try {
             if (visualizer == null) {
                 visualizer = new Visualizer(0);
-                visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+                visualizer.setCaptureSize(CAPTURE_SIZE);
                 visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
                     @Override
                     public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {

@@ -59,3 +59,32 @@ private fun findComposeRoot(v: View): ViewRootForTest? {
     if (v is ViewGroup) for (i in 0 until v.childCount) findComposeRoot(v.getChildAt(i))?.let { return it }
     return null
 }
+
+val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
+val audio: android.media.AudioManager get() = app.getSystemService(android.media.AudioManager::class.java)!!
+
+/** Sets the music stream's index (of 15). */
+fun setStream(index: Int) = audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, index, 0)
+
+fun stream(): Int = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC)
+
+/** Creates VbService as the system would and lets its start-up work finish. */
+fun startService(): org.robolectric.android.controller.ServiceController<com.fenvaro.volumebooster4.service.VbService> {
+    val controller = org.robolectric.Robolectric.buildService(com.fenvaro.volumebooster4.service.VbService::class.java).create()
+    Thread.sleep(150)
+    step(700)
+    return controller
+}
+
+/** Sends the broadcast and lets the looper deliver it and what it schedules. */
+fun broadcast(intent: android.content.Intent, ms: Long = 400) {
+    app.sendBroadcast(intent)
+    step(ms)
+}
+
+/** The broadcasts sent so far with this action. */
+fun sent(action: String): List<android.content.Intent> = shadowOf(app).broadcastIntents.filter { it.action == action }
+
+const val PKG = "volumebooster.sound.speaker"
+
+fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
