@@ -34,7 +34,7 @@ fun visibleViews(root: View): List<String> {
     return out
 }
 
-/** The texts of a Compose screen's semantics nodes (merged, so a button carries its text). */
+/** The on-screen semantics nodes of a Compose screen (merged, so a button carries its text). */
 fun composeNodes(root: View): List<SemanticsNode> {
     val owner = findComposeRoot(root) ?: return emptyList()
     val out = ArrayList<SemanticsNode>()
@@ -43,7 +43,7 @@ fun composeNodes(root: View): List<SemanticsNode> {
         n.children.forEach { walk(it) }
     }
     walk(owner.semanticsOwner.rootSemanticsNode)
-    return out
+    return out.filter { it.boundsInRoot.left < root.width && it.boundsInRoot.right > 0 }
 }
 
 fun SemanticsNode.texts(): List<String> =

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.fenvaro.volumebooster4.activity.MainActivity
+import com.fenvaro.volumebooster4.service.VbService
 import com.fenvaro.volumebooster4.widget.Widget1x1
 import com.fenvaro.volumebooster4.widget.Widget2x1
 import org.junit.Assert.assertEquals
@@ -23,7 +24,11 @@ import org.robolectric.shadows.ShadowChoreographer
 class WidgetTest {
 
     @Before
-    fun pause() = ShadowChoreographer.setPaused(true)
+    fun setUp() {
+        ShadowChoreographer.setPaused(true)
+        // app classes keep their statics from test to test: no service runs yet
+        VbService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
 
