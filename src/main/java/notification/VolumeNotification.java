@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fenvaro.volumebooster4.activity.MainActivity;
@@ -44,12 +43,7 @@ public class VolumeNotification {
      * Redraws the notification with the current level.
      */
     public void update() {
-        try {
-            NotificationManagerCompat.from(service).notify(NOTIFICATION_ID, build());
-        } catch (SecurityException e) {
-            // notifications are not allowed
-            e.printStackTrace();
-        }
+        service.getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, build());
     }
 
     public void release() {
