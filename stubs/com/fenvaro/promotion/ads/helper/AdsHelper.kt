@@ -44,6 +44,8 @@ class AdsHelper private constructor() {
             val placeholder = TextView(context)
             placeholder.tag = slot
             placeholder.text = slot
+            placeholder.setBackgroundColor(0xFFFFF59D.toInt())
+            placeholder.setTextColor(0xFF212121.toInt())
             container.addView(placeholder)
         }
     }
