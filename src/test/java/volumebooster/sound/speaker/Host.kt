@@ -88,3 +88,6 @@ fun sent(action: String): List<android.content.Intent> = shadowOf(app).broadcast
 const val PKG = "volumebooster.sound.speaker"
 
 fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+/** A private field of the app's own code, read the way no public member shows it. */
+fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)

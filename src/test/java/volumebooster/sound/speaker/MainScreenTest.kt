@@ -68,8 +68,6 @@ class MainScreenTest {
 
     private fun selected() = levels.filterIndexed { i, _ -> activity.find<View>(buttonIds[i]).isSelected }
 
-    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-
     private fun vibration() = shadowOf(app.getSystemService(Vibrator::class.java)).pattern
 
     private fun touch(action: Int, x: Float, y: Float) {

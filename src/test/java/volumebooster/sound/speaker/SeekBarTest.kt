@@ -13,7 +13,7 @@ class SeekBarTest {
     private val bar = VolumeSeekBar(app, Robolectric.buildAttributeSet().build())
     private val events = ArrayList<String>()
 
-    private fun angle() = VolumeSeekBar::class.java.getDeclaredField("angle").apply { isAccessible = true }.getFloat(bar)
+    private fun angle() = field(bar, "angle") as Float
 
     init {
         bar.setOnSeekBarListener(object : VolumeSeekBar.OnSeekBarListener {

@@ -37,8 +37,6 @@ class ServiceTest {
 
     private fun session() = (field(service, "loudnessEffect") as loudness.LoudnessEffect).sessionId
 
-    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-
     @Test
     fun notificationShowsLevelAndItsActionsStepClampAndClose() {
         setStream(15)
