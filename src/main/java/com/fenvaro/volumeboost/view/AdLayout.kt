@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import attrs.AdLayoutAttrs
 import com.fenvaro.promotion.ads.helper.AdsHelper
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -31,6 +32,9 @@ class AdLayout @JvmOverloads constructor(
 
     // whether we should choose another set of ad type
     private var useAltAdType = false
+
+    // the collector of withOpenAds: cancelled when the view is detached, started again on attach
+    private var openAdsJob: Job? = null
 
     init {
         attrs?.let {
@@ -97,15 +101,23 @@ class AdLayout @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (openAdsJob?.isCancelled == true) {
+            withOpenAds(context as ComponentActivity)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         unloadAd()
+        openAdsJob?.cancel()
     }
 
     fun withOpenAds(activity: ComponentActivity) {
-        // This coroutine is tied to the activity's lifecycle, not to the view's attachment, so it
-        // keeps running after detach.
-        activity.lifecycleScope.launch {
+        // This coroutine is tied to the activity's lifecycle, and onDetachedFromWindow cancels it,
+        // so a detached view is neither held nor updated.
+        openAdsJob = activity.lifecycleScope.launch {
             // Collection pauses below STARTED. While an app open ad shows, the view is INVISIBLE,
             // which keeps its layout space.
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -527,7 +527,7 @@ public class VbService extends BaseEffectService {
     private void stepVolumeTo(int targetVolume, int currentVolume) {
         // Set before the thread starts. The receiver then ignores the VOLUME_CHANGED broadcasts
         // that these steps raise, so it does not overwrite volumeLevel with intermediate values.
-        // It is cleared only when the last step finishes.
+        // It is cleared only when the last step of a thread that was not interrupted finishes.
         setAdjusting(true);
         if (volumeThread != null && !volumeThread.isInterrupted()) {
             volumeThread.interrupt();
@@ -538,8 +538,8 @@ public class VbService extends BaseEffectService {
             public void run() {
                 if (targetVolume > currentVolume) {
                     // Raises the stream one index per iteration, target minus current times in
-                    // total.
-                    for (int v = currentVolume; v < targetVolume; v++) {
+                    // total unless interrupted.
+                    for (int v = currentVolume; v < targetVolume && !Thread.currentThread().isInterrupted(); v++) {
                         try {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
                         } catch (Exception e) {
@@ -548,8 +548,8 @@ public class VbService extends BaseEffectService {
                     }
                 } else if (targetVolume < currentVolume) {
                     // Lowers the stream one index per iteration, current minus target times in
-                    // total.
-                    for (int v = targetVolume; v < currentVolume; v++) {
+                    // total unless interrupted.
+                    for (int v = targetVolume; v < currentVolume && !Thread.currentThread().isInterrupted(); v++) {
                         try {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                         } catch (Exception e) {
@@ -557,7 +557,11 @@ public class VbService extends BaseEffectService {
                         }
                     }
                 }
-                setAdjusting(false);
+                // An interrupted thread stops stepping and leaves the flag to the thread that
+                // replaced it.
+                if (!Thread.currentThread().isInterrupted()) {
+                    setAdjusting(false);
+                }
             }
         });
         volumeThread.start();

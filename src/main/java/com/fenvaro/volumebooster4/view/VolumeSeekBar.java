@@ -188,12 +188,13 @@ public class VolumeSeekBar extends View {
      */
     public void setProgressAnimated(int value, boolean animate) {
         if (animate) {
-            animating = true;
             // end() jumps the running animation to its last value, so an interrupted animation
-            // still lands on its target before the new one starts.
+            // still lands on its target before the new one starts. Its last frame clears
+            // animating, so the flag is set only after it.
             if (animator != null && animator.isRunning()) {
                 animator.end();
             }
+            animating = true;
             animator = ValueAnimator.ofInt(progress, value);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -18,7 +18,7 @@ import volumebooster.sound.speaker.R;
 
 public class Widget1x1 extends BaseWidget {
 
-    private static Widget1x1 instance;
+    private static volatile Widget1x1 instance;
 
     /**
      * One shared instance per class is handed out; the same object serves every update.
@@ -26,7 +26,9 @@ public class Widget1x1 extends BaseWidget {
     public static Widget1x1 getInstance() {
         if (instance == null) {
             synchronized (Widget1x1.class) {
-                instance = new Widget1x1();
+                if (instance == null) {
+                    instance = new Widget1x1();
+                }
             }
         }
         return instance;

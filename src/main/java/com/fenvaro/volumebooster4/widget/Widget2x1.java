@@ -22,11 +22,13 @@ import volumebooster.sound.speaker.R;
  * Two-cell widget that adds reduce and add buttons around the volume readout.
  */
 public class Widget2x1 extends BaseWidget {
-    private static Widget2x1 instance;
+    private static volatile Widget2x1 instance;
     public static Widget2x1 getInstance() {
         if (instance == null) {
             synchronized (Widget2x1.class) {
-                instance = new Widget2x1();
+                if (instance == null) {
+                    instance = new Widget2x1();
+                }
             }
         }
         return instance;
