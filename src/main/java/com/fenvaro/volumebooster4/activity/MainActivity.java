@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -275,8 +276,8 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
-                // hide the ad banner while the start drawer is shown (8388611 = Gravity.START)
-                if (drawerLayout.isDrawerVisible(8388611)) {
+                // hide the ad banner while the start drawer is shown
+                if (drawerLayout.isDrawerVisible(Gravity.START)) {
                     adLayout.setVisibility(android.view.View.INVISIBLE);
                 } else {
                     adLayout.setVisibility(android.view.View.VISIBLE);
@@ -347,7 +348,7 @@ public class MainActivity extends BaseActivity {
     public void onViewClick(android.view.View view, int viewId) {
         super.onViewClick(view, viewId);
         if (viewId == R.id.iv_menu) {
-            drawerLayout.openDrawer(8388611);
+            drawerLayout.openDrawer(Gravity.START);
         } else if (viewId == R.id.iv_theme) {
             // The setting is written first, so the icon and bar orientation below read the new
             // value.
@@ -469,8 +470,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes the open start drawer before it leaves the screen.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }

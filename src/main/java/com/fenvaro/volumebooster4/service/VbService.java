@@ -99,12 +99,12 @@ public class VbService extends BaseEffectService {
             } else if ("volumebooster.sound.speaker.NOTIFY_ADD_VOL_ACTION".equals(action)) {
                 VbService.this.setVolumeAndNotify(VbService.this.volumeLevel + 10);
             } else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
-                // Skips broadcasts caused by the service's own stepping. Stream type 3 is
-                // AudioManager.STREAM_MUSIC, so changes on other streams are ignored.
+                // Skips broadcasts caused by the service's own stepping, and changes on streams
+                // other than music.
                 if (VbService.this.adjusting) {
                     return;
                 }
-                if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == 3) {
+                if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
                     VbService.this.notifyVolumeChanged(false);
                 }
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
