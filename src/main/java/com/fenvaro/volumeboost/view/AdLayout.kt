@@ -52,13 +52,13 @@ class AdLayout @JvmOverloads constructor(
         }
 
         // Runs after the attributes are read, so the flags from XML decide which ad type loads.
-        if (this@AdLayout.loadOnAttach) {
+        if (loadOnAttach) {
             loadAd()
         }
 
         // Only a ComponentActivity context gives a lifecycle to observe. Any other context,
         // including a wrapper around an activity, skips hiding.
-        if (this@AdLayout.observeActivity && context is ComponentActivity) {
+        if (observeActivity && context is ComponentActivity) {
             withOpenAds(context)
         }
     }
@@ -72,12 +72,12 @@ class AdLayout @JvmOverloads constructor(
             val adsHelper = AdsHelper.getInstance(context.applicationContext as Application)
             if (useAltAdType) {
                 if (useSecondaryAdType) {
-                    adsHelper.loadAltSecondaryAd(context, this@AdLayout)
+                    adsHelper.loadAltSecondaryAd(context, this)
                 } else {
-                    adsHelper.loadAltPrimaryAd(context, this@AdLayout)
+                    adsHelper.loadAltPrimaryAd(context, this)
                 }
             } else {
-                adsHelper.loadDefaultAd(context, this@AdLayout)
+                adsHelper.loadDefaultAd(context, this)
             }
         }
     }

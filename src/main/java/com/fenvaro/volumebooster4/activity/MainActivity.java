@@ -13,11 +13,13 @@ import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fenvaro.volumeboost.view.AdLayout;
@@ -67,7 +69,7 @@ public class MainActivity extends BaseActivity {
     private LevelButton levelButton125, levelButton150, levelButton175,
             levelButton200;
 
-    private android.view.ViewGroup promotionIconLayout;
+    private ViewGroup promotionIconLayout;
     private ImageView              promotionIcon;
     private TextView               promotionAppInfo;
     private CheckBox               vibrationCheckBox;
@@ -231,14 +233,14 @@ public class MainActivity extends BaseActivity {
 
     private void setupNavigationHeader() {
         navigationView.setItemIconTintList(null);
-        LinearLayout linearLayout = (LinearLayout) navigationView.getHeaderView(0);
-        promotionIconLayout = linearLayout.findViewById(R.id.promotion_play_icon_layout);
-        promotionIcon = linearLayout.findViewById(R.id.promotion_play_icon_layout_icon);
-        promotionAppInfo = linearLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
+        View headerView = navigationView.getHeaderView(0);
+        promotionIconLayout = headerView.findViewById(R.id.promotion_play_icon_layout);
+        promotionIcon = headerView.findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionAppInfo = headerView.findViewById(R.id.promotion_play_icon_layout_app_info);
         promotionAppInfo.setSelected(true);
 
         if (PromotionUtils.shouldShowPromotion(this)) {
-            promotionIconLayout.setVisibility(android.view.View.VISIBLE);
+            promotionIconLayout.setVisibility(View.VISIBLE);
             if (messageHandler != null) {
                 // Any pending message 100 is removed first, so only one 10-second refresh chain
                 // runs.
@@ -246,12 +248,11 @@ public class MainActivity extends BaseActivity {
                 messageHandler.sendEmptyMessage(100);
             }
         } else {
-            promotionIconLayout.setVisibility(android.view.View.GONE);
+            promotionIconLayout.setVisibility(View.GONE);
         }
 
-        CheckBox cb = navigationView.getMenu().findItem(R.id.nav_vibration).getActionView().findViewById(R.id.cb_swtich);
-        vibrationCheckBox = cb;
-        cb.setChecked(AppSettings.getInstance().vibrationEnabled);
+        vibrationCheckBox = navigationView.getMenu().findItem(R.id.nav_vibration).getActionView().findViewById(R.id.cb_swtich);
+        vibrationCheckBox.setChecked(AppSettings.getInstance().vibrationEnabled);
 
         TextView textView = navigationView.getMenu().findItem(R.id.nav_check_update).getActionView().findViewById(R.id.tv_version);
         textView.setText("v" + VersionHelper.getVersionName(this));
@@ -263,11 +264,11 @@ public class MainActivity extends BaseActivity {
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerOpened(android.view.View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void onDrawerClosed(android.view.View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
@@ -275,12 +276,12 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // hide the ad banner while the start drawer is shown
                 if (drawerLayout.isDrawerVisible(Gravity.START)) {
-                    adLayout.setVisibility(android.view.View.INVISIBLE);
+                    adLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    adLayout.setVisibility(android.view.View.VISIBLE);
+                    adLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity {
                 } else if (itemId == R.id.nav_privacy) {
                     PrivacyActivity.start(MainActivity.this, getString(R.string.privacyUrl));
                 } else if (itemId == R.id.nav_feedback) {
-                    FeedbackActivity.start(MainActivity.this, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+                    FeedbackActivity.start(MainActivity.this, AppCompatDelegate.getDefaultNightMode());
                 } else if (itemId == R.id.nav_check_update) {
                     UpdateHelper.checkUpdate(MainActivity.this);
                 }
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(android.view.View view, int viewId) {
+    public void onViewClick(View view, int viewId) {
         super.onViewClick(view, viewId);
         if (viewId == R.id.iv_menu) {
             drawerLayout.openDrawer(Gravity.START);
@@ -396,9 +397,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        android.view.View.OnClickListener onClickListener = new android.view.View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Same steps as the direct path below, but they run only when the dialog's
                 // positive button is pressed.
                 OverlayPermission.setShown(MainActivity.this, false);
@@ -412,8 +413,7 @@ public class MainActivity extends BaseActivity {
         // Choosing the bar's maximum when OverlayPermission.canDraw is true needs confirmation
         // through a dialog. Every other level applies at once.
         if (progress == volumeSeekBar.getMax() && OverlayPermission.canDraw(this)) {
-            DialogBuilder dialogBuilder = new DialogBuilder(this);
-            dialogBuilder.setPositiveClick(onClickListener).show();
+            new DialogBuilder(this).setPositiveClick(onClickListener).show();
         } else {
             updateLevelButtons(progress);
             applyVolumeLevel(progress);
@@ -567,18 +567,18 @@ public class MainActivity extends BaseActivity {
      */
     private static class ActivityHandler extends Handler {
 
-        private WeakReference activityRef;
+        private WeakReference<MainActivity> activityRef;
 
         public ActivityHandler(MainActivity activity) {
             // Bound to the main looper, because handleMessage touches views.
             super(Looper.getMainLooper());
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MainActivity activity = (MainActivity) activityRef.get();
+            MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
 
 import com.fenvaro.volumebooster4.widget.Widget1x1;
 import com.fenvaro.volumebooster4.widget.Widget2x1;
@@ -41,11 +43,11 @@ import volumebooster.sound.speaker.R;
  * Background service that powers volume boosting.
  */
 public class VbService extends BaseEffectService {
-    private static final java.lang.String TAG = "xxx";
+    private static final String TAG = "xxx";
     private static final int SAVE_DELAY_MS = 300;
     private static final int LOUDNESS_UPDATE_DELAY_MS = 200;
     private static VbService instance;
-    private VbService.ServiceHandler handler;
+    private ServiceHandler handler;
     private SessionReceiverRegistrar notifier;
     private VolumeNotification playbackHelper;
     private EqualizerHelper equalizerHelper;
@@ -62,8 +64,8 @@ public class VbService extends BaseEffectService {
     private Runnable volumeSaveTask = new Runnable() {
         @Override
         public void run() {
-            if (VbService.this.playbackHelper != null) {
-                VbService.this.playbackHelper.update();
+            if (playbackHelper != null) {
+                playbackHelper.update();
             }
         }
     };
@@ -78,42 +80,42 @@ public class VbService extends BaseEffectService {
         @Override
         public void run() {
             // Applies only while a boost level is set.
-            if (VbService.this.loudnessEffect != null && VbService.this.loudnessLevel > 0) {
-                VbService.this.loudnessEffect.applyToSession(VbService.this.audioSessionId, VbService.this.isLoudnessEnabled());
+            if (loudnessEffect != null && loudnessLevel > 0) {
+                loudnessEffect.applyToSession(audioSessionId, isLoudnessEnabled());
             }
         }
     };
     private BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, Intent intent) {
-            java.lang.String action = intent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("volumebooster.sound.speaker.NOTIFY_CLOSE_ACTION".equals(action)) {
-                VbService.this.releaseSlaveAudioEffect();
-                VbService.this.stopSelf();
-                VbService.this.sendBroadcast(new Intent("volumebooster.sound.speaker.MAIN_EXIT_ACTION"));
+                releaseSlaveAudioEffect();
+                stopSelf();
+                sendBroadcast(new Intent("volumebooster.sound.speaker.MAIN_EXIT_ACTION"));
             } else if ("volumebooster.sound.speaker.NOTIFY_LEVEL_ACTION".equals(action)) {
                 int manualVolume = intent.getIntExtra("level", 0);
-                VbService.this.setVolumeAndNotify(manualVolume);
+                setVolumeAndNotify(manualVolume);
             } else if ("volumebooster.sound.speaker.NOTIFY_REDUCE_VOL_ACTION".equals(action)) {
-                VbService.this.setVolumeAndNotify(VbService.this.volumeLevel - 10);
+                setVolumeAndNotify(volumeLevel - 10);
             } else if ("volumebooster.sound.speaker.NOTIFY_ADD_VOL_ACTION".equals(action)) {
-                VbService.this.setVolumeAndNotify(VbService.this.volumeLevel + 10);
+                setVolumeAndNotify(volumeLevel + 10);
             } else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                 // Skips broadcasts caused by the service's own stepping, and changes on streams
                 // other than music.
-                if (VbService.this.adjusting) {
+                if (adjusting) {
                     return;
                 }
                 if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC) {
-                    VbService.this.notifyVolumeChanged(false);
+                    notifyVolumeChanged(false);
                 }
             } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
-                VbService.this.notifyVolumeChanged(false);
+                notifyVolumeChanged(false);
             } else if ("com.fenvaro.volumebooster.SERVICE_DESTROY_AND_RELEASE".equals(action)) {
                 // Reacts only when another package sent the release, by reopening this service's
                 // loudness effect.
-                if (!android.text.TextUtils.equals(intent.getStringExtra("packageName"), context.getPackageName())) {
-                    VbService.this.refreshLoudnessEffect(VbService.this.isLoudnessEnabled());
+                if (!TextUtils.equals(intent.getStringExtra("packageName"), context.getPackageName())) {
+                    refreshLoudnessEffect(isLoudnessEnabled());
                 }
             }
         }
@@ -130,8 +132,8 @@ public class VbService extends BaseEffectService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            java.lang.String action = intent.getAction();
-            android.util.Log.d(TAG, "onStartCommand: " + action);
+            String action = intent.getAction();
+            Log.d(TAG, "onStartCommand: " + action);
             if ("volumebooster.sound.speaker.NOTIFY_REDUCE_VOL_ACTION".equals(action)) {
                 setVolumeAndNotify(volumeLevel - 10);
             } else if ("volumebooster.sound.speaker.NOTIFY_ADD_VOL_ACTION".equals(action)) {
@@ -154,7 +156,7 @@ public class VbService extends BaseEffectService {
         }
         // After the process is killed, the system may restart the service with a null intent,
         // which the check above handles.
-        return android.app.Service.START_STICKY;
+        return START_STICKY;
     }
 
     @Override
@@ -174,7 +176,7 @@ public class VbService extends BaseEffectService {
     @Override
     public void onCreate() {
         super.onCreate();
-        android.util.Log.d(TAG, "service onCreate: ");
+        Log.d(TAG, "service onCreate: ");
         // Set first so getInstance() works for code triggered during the rest of setup.
         instance = this;
         playbackHelper = new VolumeNotification(this);
@@ -184,7 +186,7 @@ public class VbService extends BaseEffectService {
         loudnessEffect = new LoudnessEffect();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The handler must exist before the session listeners below, which post to it.
-        handler = new VbService.ServiceHandler(this);
+        handler = new ServiceHandler(this);
         playToneInBackground();
         audioEffect = new AudioSessionMonitor(this, null);
         audioEffect.setOnSessionChangedListener(new AudioSessionMonitor.OnSessionChangedListener() {
@@ -202,7 +204,7 @@ public class VbService extends BaseEffectService {
         audioEffect.setOnMusicActiveListener(new AudioSessionMonitor.OnMusicActiveListener() {
             @Override
             public void onMusicActive(boolean isPlaying) {
-                android.util.Log.d(TAG, "onMusicActive: " + isPlaying + " " + isLoudnessEnabled());
+                Log.d(TAG, "onMusicActive: " + isPlaying + " " + isLoudnessEnabled());
                 if (isPlaying && isLoudnessEnabled() && loudnessLevel > 0) {
                     refreshLoudnessEffect(true);
                 }
@@ -228,14 +230,14 @@ public class VbService extends BaseEffectService {
 
     @Override
     public void otherEqStopService() {
-        android.util.Log.d(TAG, "otherEqStopService: ");
+        Log.d(TAG, "otherEqStopService: ");
         stopSelf();
         sendBroadcast(new Intent("volumebooster.sound.speaker.MAIN_EXIT_ACTION"));
     }
 
     @Override
     public void onOpenSlaveAudioEffect(boolean isOpen, int openMode) {
-        android.util.Log.d(TAG, "onOpenSlaveAudioEffect: " + isOpen + " " + openMode);
+        Log.d(TAG, "onOpenSlaveAudioEffect: " + isOpen + " " + openMode);
         // Only mode 99, the one sent by refreshLoudnessEffect, toggles loudness.
         if (openMode == 99) {
             setLoudnessEnabled(isOpen);
@@ -244,7 +246,7 @@ public class VbService extends BaseEffectService {
 
     @Override
     public void onReceiveMasterMessage(MasterMessage message) {
-        android.util.Log.d(TAG, "onReceiveMasterMessage: " + message);
+        Log.d(TAG, "onReceiveMasterMessage: " + message);
         if (message == MasterMessage.REFRESH_VB) {
             if (isLoudnessEnabled() && loudnessLevel > 0) {
                 refreshLoudnessEffect(true);
@@ -254,7 +256,7 @@ public class VbService extends BaseEffectService {
 
     @Override
     public void onRefreshAudioEffect() {
-        android.util.Log.d(TAG, "onRefreshAudioEffect: ");
+        Log.d(TAG, "onRefreshAudioEffect: ");
         if (isLoudnessEnabled() && loudnessLevel > 0) {
             refreshLoudnessEffect(true);
         }
@@ -262,7 +264,7 @@ public class VbService extends BaseEffectService {
 
     @Override
     public void onReleaseSlaveAudioEffect() {
-        android.util.Log.d(TAG, "onReleaseSlaveAudioEffect: ");
+        Log.d(TAG, "onReleaseSlaveAudioEffect: ");
         if (loudnessEffect != null) {
             loudnessEffect.release();
         }
@@ -277,7 +279,7 @@ public class VbService extends BaseEffectService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        android.util.Log.d(TAG, "service onDestroy: ");
+        Log.d(TAG, "service onDestroy: ");
         // Failures here are only logged, so the releases below still run.
         try {
             audioEffect.stop();
@@ -341,7 +343,7 @@ public class VbService extends BaseEffectService {
             // Plays R.raw.tone muted for about 200 ms, and only when no music is active. It runs
             // on its own thread because of the sleep.
             if (audioManager == null || !audioManager.isMusicActive()) {
-                tonePlayer = MediaPlayer.create(VbService.this, R.raw.tone);
+                tonePlayer = MediaPlayer.create(this, R.raw.tone);
                 tonePlayer.start();
                 tonePlayer.setVolume(0f, 0f);
                 Thread.sleep(200L);
@@ -362,9 +364,8 @@ public class VbService extends BaseEffectService {
         // At max index, progress is the saved loudness level plus 100. Otherwise loudness is
         // dropped and, for example, index 7 of 15 gives (int) 46.67 = 46.
         if (currentVolume == maxVolume) {
-            int currentLoudnessLevel = VolumeHelper.getLoudnessLevel(this);
-            loudnessLevel = currentLoudnessLevel;
-            progress = currentLoudnessLevel + 100;
+            loudnessLevel = VolumeHelper.getLoudnessLevel(this);
+            progress = loudnessLevel + 100;
         } else {
             loudnessLevel = 0;
             progress = (int) (100f * currentVolume / maxVolume);
@@ -460,7 +461,7 @@ public class VbService extends BaseEffectService {
     }
 
     public void setLoudnessEnabled(boolean enabled) {
-        android.util.Log.d(TAG, "setLoudnessEnableBase: " + enabled);
+        Log.d(TAG, "setLoudnessEnableBase: " + enabled);
         if (loudnessEffect != null) {
             if (enabled) {
                 // Re-enabling rebuilds the effect with the current level's gain on its existing
@@ -607,7 +608,7 @@ public class VbService extends BaseEffectService {
      * destroyed service alive.
      */
     private static class ServiceHandler extends Handler {
-        private WeakReference serviceRef;
+        private WeakReference<VbService> serviceRef;
 
         public ServiceHandler(VbService service) {
             super(Looper.getMainLooper());
@@ -617,7 +618,6 @@ public class VbService extends BaseEffectService {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            VbService service = (VbService) serviceRef.get();
         }
     }
 

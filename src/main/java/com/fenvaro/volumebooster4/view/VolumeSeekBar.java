@@ -318,10 +318,9 @@ public class VolumeSeekBar extends View {
         double distanceToCenter = Math.sqrt(
                     (touchPointX - 0.5f * getWidth()) * (touchPointX - 0.5f * getWidth())
                             + (touchPointY - 0.5f * getHeight()) * (touchPointY - 0.5f * getHeight()));
-        float R = ringRadius;
         // Only touches in the band between 30% and 100% of ringRadius from the view centre start a
         // ring drag.
-        return distanceToCenter < R && distanceToCenter > R * 0.3f;
+        return distanceToCenter < ringRadius && distanceToCenter > ringRadius * 0.3f;
     }
 
     /**
@@ -460,7 +459,7 @@ public class VolumeSeekBar extends View {
             }
 
         } else {
-            switch ((event.getAction())) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     fromUser = false;
                     touching = isInRing(event.getX(), event.getY());
