@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected abstract void initComponents();
 
-    protected abstract void releaseAds();
+    protected abstract void loadAds();
 
     protected abstract void setGiftVisibility(int visibility);
 
@@ -60,6 +60,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void initBase() {
         setGiftVisibility(PromotionUtils.shouldShowPromotion(this) ? View.VISIBLE : View.GONE);
-        releaseAds();
+        loadAds();
     }
 }

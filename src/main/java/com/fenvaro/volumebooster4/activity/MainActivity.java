@@ -136,9 +136,9 @@ public class MainActivity extends BaseActivity {
             } else if ("volumebooster.sound.speaker.MAIN_EXIT_ACTION".equals(action)) {
                 // Relaunches this activity with the main_exit extra, then finishes the current
                 // instance.
-                Intent intent1 = new Intent(MainActivity.this, MainActivity.class);
-                intent1.putExtra("main_exit", true);
-                startActivity(intent1);
+                Intent relaunchIntent = new Intent(MainActivity.this, MainActivity.class);
+                relaunchIntent.putExtra("main_exit", true);
+                startActivity(relaunchIntent);
                 finish();
             }
         }
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity {
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_vibration) {
                     // The switch is toggled here by hand, and the new value is persisted.
-                    boolean b = !vibrationCheckBox.isChecked();
-                    vibrationCheckBox.setChecked(b);
-                    AppSettings.getInstance().setVibration(MainActivity.this, b);
+                    boolean enabled = !vibrationCheckBox.isChecked();
+                    vibrationCheckBox.setChecked(enabled);
+                    AppSettings.getInstance().setVibration(MainActivity.this, enabled);
                 } else if (itemId == R.id.nav_rate) {
                     RateHelper.openRating(MainActivity.this);
                 } else if (itemId == R.id.nav_privacy) {
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseAds() {
+    protected void loadAds() {
         if (adLayout != null) {
             adLayout.loadAd();
         }
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
         // Only when the helper reports the result as handled, and only if the service is running.
         if (ActivityResultHelper.handleActivityResult(this, requestCode)) {
             if (VbService.getInstance() != null) {
-                VbService.getInstance().scheduleVolumeSave();
+                VbService.getInstance().scheduleNotificationUpdate();
             }
         }
     }

@@ -44,15 +44,15 @@ import volumebooster.sound.speaker.R;
  */
 public class VbService extends BaseEffectService {
     private static final String TAG = "xxx";
-    private static final int SAVE_DELAY_MS = 300;
+    private static final int NOTIFICATION_UPDATE_DELAY_MS = 300;
     private static final int LOUDNESS_UPDATE_DELAY_MS = 200;
     private static VbService instance;
     private ServiceHandler handler;
-    private SessionReceiverRegistrar notifier;
-    private VolumeNotification playbackHelper;
+    private SessionReceiverRegistrar sessionReceiverRegistrar;
+    private VolumeNotification volumeNotification;
     private EqualizerHelper equalizerHelper;
     private AudioManager audioManager;
-    private AudioSessionMonitor audioEffect;
+    private AudioSessionMonitor sessionMonitor;
     private LoudnessEffect loudnessEffect;
     private int audioSessionId;
     private int volumeLevel;
@@ -61,11 +61,11 @@ public class VbService extends BaseEffectService {
     private MediaPlayer tonePlayer;
     private boolean adjusting = false;
     private Thread volumeThread;
-    private Runnable volumeSaveTask = new Runnable() {
+    private Runnable notificationUpdateTask = new Runnable() {
         @Override
         public void run() {
-            if (playbackHelper != null) {
-                playbackHelper.update();
+            if (volumeNotification != null) {
+                volumeNotification.update();
             }
         }
     };
@@ -166,10 +166,10 @@ public class VbService extends BaseEffectService {
         // Both theme modes redraw the notification so it picks up the new configuration.
         if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
             //夜间模式
-            scheduleVolumeSave();
+            scheduleNotificationUpdate();
         } else if (uiMode == Configuration.UI_MODE_NIGHT_NO) {
             //日常模式
-            scheduleVolumeSave();
+            scheduleNotificationUpdate();
         }
     }
 
@@ -179,8 +179,8 @@ public class VbService extends BaseEffectService {
         Log.d(TAG, "service onCreate: ");
         // Set first so getInstance() works for code triggered during the rest of setup.
         instance = this;
-        playbackHelper = new VolumeNotification(this);
-        playbackHelper.show();
+        volumeNotification = new VolumeNotification(this);
+        volumeNotification.show();
         equalizerHelper = new EqualizerHelper();
         equalizerHelper.init();
         loudnessEffect = new LoudnessEffect();
@@ -188,8 +188,8 @@ public class VbService extends BaseEffectService {
         // The handler must exist before the session listeners below, which post to it.
         handler = new ServiceHandler(this);
         playToneInBackground();
-        audioEffect = new AudioSessionMonitor(this, null);
-        audioEffect.setOnSessionChangedListener(new AudioSessionMonitor.OnSessionChangedListener() {
+        sessionMonitor = new AudioSessionMonitor(this, null);
+        sessionMonitor.setOnSessionChangedListener(new AudioSessionMonitor.OnSessionChangedListener() {
             @Override
             public void onSessionChanged(int sessionId) {
                 audioSessionId = sessionId;
@@ -201,7 +201,7 @@ public class VbService extends BaseEffectService {
                 }
             }
         });
-        audioEffect.setOnMusicActiveListener(new AudioSessionMonitor.OnMusicActiveListener() {
+        sessionMonitor.setOnMusicActiveListener(new AudioSessionMonitor.OnMusicActiveListener() {
             @Override
             public void onMusicActive(boolean isPlaying) {
                 Log.d(TAG, "onMusicActive: " + isPlaying + " " + isLoudnessEnabled());
@@ -214,10 +214,10 @@ public class VbService extends BaseEffectService {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                audioEffect.start();
+                sessionMonitor.start();
             }
         }, 500);
-        // Needs audioEffect already created, because its session receiver is registered here.
+        // Needs sessionMonitor already created, because its session receiver is registered here.
         registerReceivers();
         syncVolumeInBackground();
         registerEffectClient(this);
@@ -282,9 +282,9 @@ public class VbService extends BaseEffectService {
         Log.d(TAG, "service onDestroy: ");
         // Failures here are only logged, so the releases below still run.
         try {
-            audioEffect.stop();
+            sessionMonitor.stop();
             unregisterReceiver(volumeReceiver);
-            notifier.unregister(this, audioEffect.getSessionReceiver());
+            sessionReceiverRegistrar.unregister(this, sessionMonitor.getSessionReceiver());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,9 +298,9 @@ public class VbService extends BaseEffectService {
         if (volumeThread != null && !volumeThread.isInterrupted()) {
             volumeThread.interrupt();
         }
-        if (playbackHelper != null) {
-            playbackHelper.release();
-            playbackHelper = null;
+        if (volumeNotification != null) {
+            volumeNotification.release();
+            volumeNotification = null;
         }
         if (loudnessEffect != null) {
             loudnessEffect.release();
@@ -317,8 +317,8 @@ public class VbService extends BaseEffectService {
     }
 
     private void registerReceivers() {
-        notifier = new SessionReceiverRegistrar();
-        notifier.register(this, audioEffect.getSessionReceiver());
+        sessionReceiverRegistrar = new SessionReceiverRegistrar();
+        sessionReceiverRegistrar.register(this, sessionMonitor.getSessionReceiver());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("volumebooster.sound.speaker.NOTIFY_CLOSE_ACTION"); //通知栏关闭按钮点击事件
         intentFilter.addAction("volumebooster.sound.speaker.NOTIFY_LEVEL_ACTION");
@@ -426,7 +426,7 @@ public class VbService extends BaseEffectService {
         volumeLevel = progress;
         // Any explicit level ends the remembered mute value used by the widget close action.
         savedVolume = 0;
-        scheduleVolumeSave();
+        scheduleNotificationUpdate();
         scheduleWidgetUpdate();
     }
 
@@ -576,12 +576,12 @@ public class VbService extends BaseEffectService {
         setLoudnessLevel(level);
     }
 
-    public void scheduleVolumeSave() {
+    public void scheduleNotificationUpdate() {
         if (handler != null) {
             // Restarts the 300 ms delay, so a burst of level changes redraws the notification only
             // once.
-            handler.removeCallbacks(volumeSaveTask);
-            handler.postDelayed(volumeSaveTask, SAVE_DELAY_MS);
+            handler.removeCallbacks(notificationUpdateTask);
+            handler.postDelayed(notificationUpdateTask, NOTIFICATION_UPDATE_DELAY_MS);
         }
     }
 

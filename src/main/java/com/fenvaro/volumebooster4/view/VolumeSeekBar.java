@@ -175,7 +175,7 @@ public class VolumeSeekBar extends View {
         if (vertical) {
             layoutVertical();
         } else {
-            layoutHorizontal();
+            layoutRound();
         }
         invalidate();
     }
@@ -412,7 +412,7 @@ public class VolumeSeekBar extends View {
         if (vertical) {
             layoutVertical();
         } else {
-            layoutHorizontal();
+            layoutRound();
         }
     }
 
@@ -547,7 +547,7 @@ public class VolumeSeekBar extends View {
         maxHeight = DisplayUtils.dpToPx(getContext(), 400);
     }
 
-    private void layoutHorizontal() {
+    private void layoutRound() {
         // srcRect and dstRect stay null until the view has a size, and onDraw returns early before
         // that, so the draw methods never see them unset.
         if (viewWidth <= 0 || viewHeight <= 0) return;
@@ -737,7 +737,7 @@ public class VolumeSeekBar extends View {
     }
 
 
-    //==================== horizontal env ===================================================
+    //==================== round ==========================================================
 
     /**
      * 绘制环形background
