@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenvaro.volumebooster4.activity.MainActivity;
 
+import t4.PendingIntentHelper;
 import volume.VolumeController;
 import volumebooster.sound.speaker.R;
 
@@ -51,14 +52,12 @@ public class VolumeNotification {
     }
 
     private android.app.Notification build() {
-        PendingIntent open = PendingIntent.getActivity(service, 0, new Intent(service, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(service, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_vol_on)
                 .setContentTitle(service.getString(R.string.app_name))
                 .setContentText(VolumeController.getVolumePercent() + "%")
                 .setColor(ContextCompat.getColor(service, R.color.notify_color))
-                .setContentIntent(open)
+                .setContentIntent(PendingIntentHelper.getActivityIntent(service, MainActivity.class))
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .addAction(R.drawable.btn_notification03, "-10", action("volumebooster.sound.speaker.NOTIFY_REDUCE_VOL_ACTION", 1))
